@@ -5,6 +5,7 @@ import com.lc.ibps.base.datasource.config.entity.DataSourceVo;
 import com.lc.ibps.base.datasource.dynamic.DataSourceUtil;
 import com.lc.ibps.base.datasource.util.DbUtil;
 
+import java.io.Closeable;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Map;
@@ -38,6 +39,8 @@ public class DataSourceExample {
 			xmlDataSource.reload();
 			DataSource registered = DataSourceUtil.getDataSourceByAlias(vo.getAlias());
 			System.out.println("after reload, pool of " + vo.getAlias() + ": " + DbUtil.getDbTypeByDataSource(registered));
+			// the registry does not own its pools: whoever is done with one closes it
+			((Closeable) registered).close();
 		}
 	}
 }
