@@ -51,25 +51,32 @@ public class XmlDataSource implements IDataSource {
 
 	@Override
 	public DataSourceVo getDataSourceVo(String alias) {
-		// The map is filled lazily on the first lookup. A load failure is only logged, so the
+		// The map is filled lazily on the first lookup, under the class lock shared with reload,
+		// so that concurrent first lookups load it once. A load failure is only logged, so the
 		// lookup then returns null.
-		if (BeanUtils.isEmpty(dataSourceVoMap)) {
-			try {
-				initMap();
-			} catch (Exception e) {
-				logger.error(e.getMessage(), e.getCause());
+		synchronized (XmlDataSource.class) {
+			if (BeanUtils.isEmpty(dataSourceVoMap)) {
+				try {
+					initMap();
+				} catch (Exception e) {
+					logger.error(e.getMessage(), e.getCause());
+				}
 			}
+			// A null or empty alias falls back to the default data source.
+			if (StringUtil.isEmpty(alias)) {
+				alias = defaultAlias;
+			}
+			return dataSourceVoMap.get(alias);
 		}
-		// A null or empty alias falls back to the default data source.
-		if (StringUtil.isEmpty(alias)) {
-			alias = defaultAlias;
-		}
-		return dataSourceVoMap.get(alias);
 	}
 
 	@Override
 	public List<DataSourceVo> getAllDataSourceVo() {
-		return new ArrayList<DataSourceVo>(dataSourceVoMap.values());
+		synchronized (XmlDataSource.class) {
+			// The lookup loads the map on first use, as for a single alias.
+			getDefaultDataSourceVo();
+			return new ArrayList<DataSourceVo>(dataSourceVoMap.values());
+		}
 	}
 
 	@Override
@@ -88,13 +95,15 @@ public class XmlDataSource implements IDataSource {
 	public void reload() {
 		// The default alias is cleared first so that setDefaultAlias does not treat the reloaded
 		// default as a second one.
-		defaultAlias = "";
-		dataSourceVoMap.clear();
-		try {
-			initMap();
-			reloadDynamicDS();
-		} catch (Exception e) {
-			logger.error(e.getMessage(), e);
+		synchronized (XmlDataSource.class) {
+			defaultAlias = "";
+			dataSourceVoMap.clear();
+			try {
+				initMap();
+				reloadDynamicDS();
+			} catch (Exception e) {
+				logger.error(e.getMessage(), e);
+			}
 		}
 	}
 

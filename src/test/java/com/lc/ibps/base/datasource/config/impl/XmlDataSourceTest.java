@@ -12,10 +12,16 @@ import com.lc.ibps.base.datasource.config.entity.DataSourceVo;
 import com.lc.ibps.base.datasource.dynamic.DataSourceUtil;
 import com.lc.ibps.base.datasource.util.DbUtil;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 
 import javax.sql.DataSource;
@@ -46,6 +52,16 @@ class XmlDataSourceTest {
 
 	static List<String> aliases(List<DataSourceVo> vos) {
 		return vos.stream().map(DataSourceVo::getAlias).collect(Collectors.toList());
+	}
+
+	/** As before the first lookup: nothing loaded and no default. */
+	static void unload() throws ReflectiveOperationException {
+		Field map = XmlDataSource.class.getDeclaredField("dataSourceVoMap");
+		Field defaultAlias = XmlDataSource.class.getDeclaredField("defaultAlias");
+		map.setAccessible(true);
+		defaultAlias.setAccessible(true);
+		((Map<?, ?>) map.get(null)).clear();
+		defaultAlias.set(null, null);
 	}
 
 	static QueryFilter filter(String key, String value) {
@@ -79,6 +95,28 @@ class XmlDataSourceTest {
 		assertEquals("h2b", xml.getDataSourceVo("").getAlias());
 		assertEquals("h2b", xml.getDataSourceVo(null).getAlias());
 		assertNull(xml.getDataSourceVo("nope"));
+	}
+
+	@Test
+	void firstUseLoadsOnceForAListOrConcurrentLookups() throws Exception {
+		unload();
+		assertEquals(List.of("h2a", "h2b", "ora"), aliases(xml.getAllDataSourceVo()));
+
+		unload();
+		ExecutorService threads = Executors.newFixedThreadPool(8);
+		CountDownLatch go = new CountDownLatch(1);
+		List<Future<DataSourceVo>> lookups = new ArrayList<>();
+		for (int i = 0; i < 8; i++) {
+			lookups.add(threads.submit(() -> {
+				go.await();
+				return xml.getDataSourceVo("ora");
+			}));
+		}
+		go.countDown();
+		for (Future<DataSourceVo> lookup : lookups) {
+			assertEquals("ora", lookup.get().getAlias());
+		}
+		threads.shutdown();
 	}
 
 	@Test
