@@ -369,8 +369,11 @@ public class DbUtil {
 				return "public";
 		    }
 		    return null;
+		} catch(SQLException e) {
+			// Connection and metadata errors reach the caller, as the signature declares.
+			throw e;
 		} catch(Exception e) {
-			// As with the type lookup, every error becomes null.
+			// Any other error becomes null, as in the type lookup.
 			return null;
 		} finally {
             try {

@@ -76,10 +76,10 @@ public class DruidDataSourceDefExt implements IDataSourceDefService{
 	private boolean checkHasSetter(Class<?> cls, Field field){
 		boolean b=false;
 		for(Method method : cls.getMethods()){
-			// Removes set from the method name and compares ignoring case, so setMaxActive matches
-			// a field maxActive; all public methods, inherited ones included, are scanned with no
-			// early exit.
-			if(method.getName().startsWith("set") && method.getName().replace("set", "").equalsIgnoreCase(field.getName())){
+			// Removes the set prefix from the method name and compares ignoring case, so setMaxActive
+			// matches a field maxActive; all public methods, inherited ones included, are scanned with
+			// no early exit.
+			if(method.getName().startsWith("set") && method.getName().substring(3).equalsIgnoreCase(field.getName())){
 				b = true;
 			}
 		}

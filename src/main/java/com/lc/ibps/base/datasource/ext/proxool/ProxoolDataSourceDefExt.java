@@ -80,7 +80,7 @@ public class ProxoolDataSourceDefExt implements IDataSourceDefService{
 			// Example: setMaximumConnectionCount becomes MaximumConnectionCount, which a field
 			// named maximumConnectionCount would match ignoring case; the flag stays true once any
 			// method matches.
-			if(method.getName().startsWith("set") && method.getName().replace("set", "").equalsIgnoreCase(field.getName())){
+			if(method.getName().startsWith("set") && method.getName().substring(3).equalsIgnoreCase(field.getName())){
 				b = true;
 			}
 		}

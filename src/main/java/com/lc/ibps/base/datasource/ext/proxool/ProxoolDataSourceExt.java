@@ -6,6 +6,7 @@
  */
 package com.lc.ibps.base.datasource.ext.proxool;
 
+import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.core.util.string.StringUtil;
@@ -29,6 +30,9 @@ public class ProxoolDataSourceExt extends ProxoolDataSource implements Initializ
 			dataSourceVo = dataSource.getDataSourceVo(dsalias);
 		}else{
 			dataSourceVo = dataSource.getDefaultDataSourceVo();
+		}
+		if(null == dataSourceVo){
+			throw new BaseException("datasource create failed.");
 		}
 		// The basics are applied before the variables, so a variable whose key names one of these
 		// properties replaces it.
