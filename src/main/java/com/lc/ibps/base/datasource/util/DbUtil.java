@@ -407,7 +407,7 @@ public class DbUtil {
     	// Starts as the empty string, so an unknown alias yields an empty string rather than null.
     	String dbtype="";
     	 // 获取数据源配置服务接口
-	     IDataSource iDataSource =  (IDataSource) AppUtil.getBean(IDataSource.class);
+	     IDataSource iDataSource =  AppUtil.getBean(IDataSource.class);
 	     // Scans every configured vo in turn; the first whose alias equals the argument exactly
 	     // supplies its stored dbType.
 	     List <DataSourceVo> allDataSourceVo =  iDataSource.getAllDataSourceVo();

@@ -173,7 +173,7 @@ public class XmlDataSource implements IDataSource {
 			logger.info("Loading datasource of {}", dataSourceVo.getDriverUrl());
 			// When the XML does not set validationQuery, it starts as SELECT 'x' and is then
 			// adapted to the database type.
-			String validationQuery = (String) dataSourceVo.getVariables().getOrDefault("validationQuery", "SELECT 'x'");
+			String validationQuery = dataSourceVo.getVariables().getOrDefault("validationQuery", "SELECT 'x'");
 			validationQuery = DbConstant.getValidationQuerySQL(dataSourceVo.getDbType(), validationQuery);
 			dataSourceVo.getVariables().put("validationQuery", validationQuery);
 			
@@ -305,7 +305,7 @@ public class XmlDataSource implements IDataSource {
 		}
 		else {
 			// With no parameters, every data source is returned.
-			resultList = Collections.synchronizedList(vos);;
+			resultList = Collections.synchronizedList(vos);
 		}
 		return resultList;
 	}
