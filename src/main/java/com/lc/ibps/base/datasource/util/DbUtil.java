@@ -400,10 +400,10 @@ public class DbUtil {
     
     /**
      * 根据数据源别名获取数据库类型
-     * @param aliases
+     * @param alias
      * @return
      */
-    public static String getDBtypeByAliases(String aliases){
+    public static String getDBtypeByAliases(String alias){
     	// Starts as the empty string, so an unknown alias yields an empty string rather than null.
     	String dbtype="";
     	 // 获取数据源配置服务接口
@@ -412,7 +412,7 @@ public class DbUtil {
 	     // supplies its stored dbType.
 	     List <DataSourceVo> allDataSourceVo =  iDataSource.getAllDataSourceVo();
 	     for (DataSourceVo dataSourceVo : allDataSourceVo) {
-	         if(dataSourceVo.getAlias().equals(aliases)){
+	         if(dataSourceVo.getAlias().equals(alias)){
 	        	 dbtype =  dataSourceVo.getDbType();
 	        	 break;  
 	         }

@@ -122,10 +122,10 @@ public class XmlDataSource implements IDataSource {
 		// 对于数据库的配置信息重新加载
 		for (String key : keySet) {
 			DataSourceVo dataSourceVo = dataSourceVoMap.get(key);
-			DataSource createDataSource = dataSourceDefService.createDataSource(dataSourceVo);
+			DataSource dataSource = dataSourceDefService.createDataSource(dataSourceVo);
 			// Each data source is re-registered under its alias so that a changed definition takes
 			// effect.
-			DataSourceUtil.addDataSource(key, createDataSource, true);
+			DataSourceUtil.addDataSource(key, dataSource, true);
 		}
 	}
 
@@ -183,10 +183,9 @@ public class XmlDataSource implements IDataSource {
 			}
 			
 			String password = dataSourceVo.getPassword();
-			boolean isEncrypt = isEncrypt();
 			// Passwords are decrypted only when db.encrypt is true, ignoring case. Any other value
 			// keeps the stored text as it is.
-			if (isEncrypt) {
+			if (isEncrypt()) {
 				password = EncryptUtil.decrypt(password);
 			}
 			dataSourceVo.setPassword(password);

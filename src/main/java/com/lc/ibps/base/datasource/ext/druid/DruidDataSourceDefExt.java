@@ -65,8 +65,8 @@ public class DruidDataSourceDefExt implements IDataSourceDefService{
 	}
 	
 	private boolean containFilter(String name){
-		for(String filer : filterField){
-			if(filer.equals(name)){
+		for(String filter : filterField){
+			if(filter.equals(name)){
 				return true;
 			}
 		}
@@ -74,16 +74,16 @@ public class DruidDataSourceDefExt implements IDataSourceDefService{
 	}
 	
 	private boolean checkHasSetter(Class<?> cls, Field field){
-		boolean b=false;
+		boolean hasSetter=false;
 		for(Method method : cls.getMethods()){
 			// Removes the set prefix from the method name and compares ignoring case, so setMaxActive
 			// matches a field maxActive; all public methods, inherited ones included, are scanned with
 			// no early exit.
 			if(method.getName().startsWith("set") && method.getName().substring(3).equalsIgnoreCase(field.getName())){
-				b = true;
+				hasSetter = true;
 			}
 		}
-		return b;
+		return hasSetter;
 	}
 	
 	@Override

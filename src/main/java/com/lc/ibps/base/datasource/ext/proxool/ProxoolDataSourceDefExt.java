@@ -66,8 +66,8 @@ public class ProxoolDataSourceDefExt implements IDataSourceDefService{
 	}
 	
 	private boolean containFilter(String name){
-		for(String filer : filterField){
-			if(filer.equals(name)){
+		for(String filter : filterField){
+			if(filter.equals(name)){
 				return true;
 			}
 		}
@@ -75,16 +75,16 @@ public class ProxoolDataSourceDefExt implements IDataSourceDefService{
 	}
 	
 	private boolean checkHasSetter(Class<?> cls, Field field){
-		boolean b=false;
+		boolean hasSetter=false;
 		for(Method method : cls.getMethods()){
 			// Example: setMaximumConnectionCount becomes MaximumConnectionCount, which a field
 			// named maximumConnectionCount would match ignoring case; the flag stays true once any
 			// method matches.
 			if(method.getName().startsWith("set") && method.getName().substring(3).equalsIgnoreCase(field.getName())){
-				b = true;
+				hasSetter = true;
 			}
 		}
-		return b;
+		return hasSetter;
 	}
 	
 	@Override
